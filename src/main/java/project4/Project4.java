@@ -415,7 +415,7 @@ public class Project4 extends gkApp
         }
         
         // move backward        
-        else if( input.key_pressed( 205 ) || input.key_pressed( 51 ) )
+        else if( input.key_pressed( 203 ) || input.key_pressed( 51 ) )
         {
             halt = true;
             move_factor = -1;

@@ -74,7 +74,7 @@ public class gkInput implements KeyListener, MouseListener, MouseMotionListener,
   
   public boolean key_pressed( int scan_code )  { return keys_down[ scan_code ]; }
   
-  public static int scan_code( int awt_key_code )
+  protected static int scan_code( int awt_key_code )
   {
     for ( int i = 0; i < SCAN_CODES.length; i += 2 )
     {

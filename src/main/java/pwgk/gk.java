@@ -45,6 +45,7 @@ public class gk implements gkConstants.Gfx, gkConstants.Keys, gkConstants.GUI
           if ( cmdline.charAt(j) == '"' )
             { i = j; result.add( arg ); arg = ""; break; }
           arg += cmdline.charAt(j);
+          i = j;
         }
       }
       else

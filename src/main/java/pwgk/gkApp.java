@@ -26,7 +26,7 @@ public class gkApp implements gkInput.Listener
   
   /**
    * Returns null if the resource is missing or an IO error occurs. Backslashes become forward
-   * slashes, and the length is taken from available().
+   * slashes, and the stream is read to its end and closed.
    */
   public byte[] load_resource( String filename )
   {
@@ -38,15 +38,9 @@ public class gkApp implements gkInput.Listener
       return null;
     }
     
-    try
+    try ( input )
     {
-      int size = input.available();
-      byte [] result = new byte[ size ];
-      int pos = 0;
-      while ( pos < size )
-      {
-        pos += input.read( result, pos, size-pos );
-      }
+      byte [] result = input.readAllBytes();
       
       return result;
     }

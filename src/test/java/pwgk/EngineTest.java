@@ -6,10 +6,14 @@ import java.awt.Canvas;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.DeflaterInputStream;
+import java.util.zip.InflaterInputStream;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -120,10 +124,37 @@ class EngineTest
     assertFalse( sleeper.isAlive() );
   }
   
-  @Test
-  void load_resource_takes_backslashes_and_answers_null_for_a_missing_one()
+  /** A game whose class loader serves its resources compressed, as an archive may. */
+  public static class PackedApp extends gkApp {}
+  
+  static class PackedLoader extends ClassLoader
   {
-    assertEquals( app.load_resource( "/res/sphere2.png" ).length, app.load_resource( "\\res\\sphere2.png" ).length );
+    PackedLoader()  { super( PackedApp.class.getClassLoader() ); }
+    
+    protected Class<?> loadClass( String name, boolean resolve ) throws ClassNotFoundException
+    {
+      if ( !name.equals( PackedApp.class.getName() ) ) return super.loadClass( name, resolve );
+      try ( InputStream in = getParent().getResourceAsStream( name.replace( '.', '/' ) + ".class" ) )
+      {
+        byte [] code = in.readAllBytes();
+        return defineClass( name, code, 0, code.length );
+      }
+      catch( IOException ex ) { throw new ClassNotFoundException( name, ex ); }
+    }
+    
+    public InputStream getResourceAsStream( String name )
+    {
+      return new InflaterInputStream( new DeflaterInputStream( super.getResourceAsStream( name ) ) );
+    }
+  }
+  
+  @Test
+  void load_resource_takes_backslashes_reads_a_packed_one_whole_and_answers_null_for_a_missing_one() throws Exception
+  {
+    byte [] sphere = app.load_resource( "/res/sphere2.png" );
+    assertArrayEquals( sphere, app.load_resource( "\\res\\sphere2.png" ) );
+    gkApp packed = (gkApp)new PackedLoader().loadClass( PackedApp.class.getName() ).getDeclaredConstructor().newInstance();
+    assertArrayEquals( sphere, packed.load_resource( "/res/sphere2.png" ) );
     assertNull( app.load_resource( "/res/missing.png" ) );
   }
 }

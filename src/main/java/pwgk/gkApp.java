@@ -40,9 +40,7 @@ public class gkApp implements gkInput.Listener
     
     try ( input )
     {
-      byte [] result = input.readAllBytes();
-      
-      return result;
+      return input.readAllBytes();
     }
     catch( IOException ex )
     {
@@ -66,7 +64,7 @@ public class gkApp implements gkInput.Listener
       gk.gfx   = new gkGfx( w,h );
       gk.input = new gkInput();
       
-      gk.input.add_input_listener( (gkInput.Listener)this );
+      gk.input.add_input_listener( this );
       
       gk.audio = new gkAudio();
       

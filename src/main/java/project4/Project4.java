@@ -51,10 +51,10 @@ public class Project4 extends gkApp
     private int                         gnd_w;
     private int                         gnd_h;
     
-    private int                         l_x;
-    private int                         l_y;
-    private int                         l_w;
-    private int                         l_h;
+    private int                         overlay_x;
+    private int                         overlay_y;
+    private int                         overlay_w;
+    private int                         overlay_h;
     
     private int                         bx0;
     private int                         bx1;
@@ -131,10 +131,10 @@ public class Project4 extends gkApp
         gnd_w = 800;
         gnd_h = 350;
         
-        l_x = 0;
-        l_y = 0;
-        l_w = 0;
-        l_h = 0;
+        overlay_x = 0;
+        overlay_y = 0;
+        overlay_w = 0;
+        overlay_h = 0;
         
         // load sound file
         boolean memsample = true;
@@ -270,8 +270,8 @@ public class Project4 extends gkApp
         if( (interval >= 4920/normalized_len) && (interval < 7320/normalized_len) )
         {
             // A zero-size overlay draws nothing until the sun phase.
-            l_w = 0;
-            l_h = 0;
+            overlay_w = 0;
+            overlay_h = 0;
             
             // Red and green rise together from 0 toward 255 over 2400 ticks, with blue held at 0.
             redc = (int)( 255.00*((tick-4920)/2400.00) );
@@ -288,10 +288,10 @@ public class Project4 extends gkApp
             // never carries into the other bytes.
             background = sun + (int)(255.00*((tick-7320)/2400.00));
             
-            l_x = 0;
-            l_y = 0;
-            l_w = 800;
-            l_h = 600;
+            overlay_x = 0;
+            overlay_y = 0;
+            overlay_w = 800;
+            overlay_h = 600;
             
             // ground_color fills both the ground and the full-screen overlay, so fading its fourth
             // argument from 0 toward 255 fades the whole screen.
@@ -354,7 +354,7 @@ public class Project4 extends gkApp
         }
 
         // draw overlay
-        gk.gfx.quad_fill( l_x, l_y, l_x + l_w, l_y, l_x + l_w, l_y + l_h, l_x, l_y + l_h, ground_color );
+        gk.gfx.quad_fill( overlay_x, overlay_y, overlay_x + overlay_w, overlay_y, overlay_x + overlay_w, overlay_y + overlay_h, overlay_x, overlay_y + overlay_h, ground_color );
         
         // Shows the current tick at the bottom right for stepping through the show.
         systemfnt.draw( " " + tick, 750, 585 );
